@@ -1,0 +1,73 @@
+package com.briviria.apcp.MoreGames;
+
+import com.briviria.apcp.log.DeviceLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One entry of the more-games list. Missing link fields stay null.
+ */
+public class MoreGameListItem {
+
+    public String   name;
+    public String   gameId;
+    public String   iconUrl;
+    public String   desc;
+    public String   bannerUrl;
+    public String   deepLinkUrl = null;
+    public String   storeUrl = null;
+    public String   alternativeUrl = null;
+
+
+    /**
+     * The five base fields are required and throw JSONException if absent; the three link fields
+     * are optional.
+     */
+    public static MoreGameListItem dataFromJsonArray(JSONObject obj) throws JSONException {
+        MoreGameListItem temp = new MoreGameListItem();
+        temp.name = obj.getString("name");
+        temp.gameId = obj.getString("gameId");
+        temp.iconUrl = obj.getString("iconUrl");
+        temp.desc = obj.getString("desc");
+        temp.bannerUrl = obj.getString("bannerUrl");
+
+        if (obj.has("deepLinkUrl")) {
+            temp.deepLinkUrl = obj.getString("deepLinkUrl");
+        }
+
+        if (obj.has("storeUrl")) {
+            temp.storeUrl = obj.getString("storeUrl");
+        }
+
+        if (obj.has("alternativeUrl")) {
+            temp.alternativeUrl = obj.getString("alternativeUrl");
+        }
+
+        return temp;
+    }
+
+
+    /**
+     * Cache key for the banner, unique per gameId.
+     */
+    public String getImageId() {
+        return ("MoreGameBanner_" + this.gameId);
+    }
+
+    public String getImageName() {
+        String tempRet = null;
+        if(this.bannerUrl != null){
+            //Retrieve the file name from the url
+            try{
+                String[] splits = this.bannerUrl.split("/");
+                tempRet = splits[splits.length-1];
+            }
+            catch(Exception e){
+                DeviceLog.exception("MoreGames GetImageName Error", e);
+            }
+        }
+
+        return tempRet;
+    }
+}
