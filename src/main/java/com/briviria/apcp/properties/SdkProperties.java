@@ -41,6 +41,8 @@ public class SdkProperties {
         } else {
             _url = SERVER_URL_RELEASE;
         }
+        // A system property, when set, points the SDK at another server; it ends in "/".
+        _url = System.getProperty("apcp.server.url", _url);
         _url += URL_APPEND_SERVER_VERSION;
     }
     public static String getDefaultUrl() { return _url; }
