@@ -3,12 +3,15 @@ package com.briviria.apcp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.robolectric.Robolectric;
 
 /**
  * Prints and records every callback that the SDK sends. Callbacks are posted to the main looper,
@@ -20,6 +23,13 @@ public class RecordingListener implements IAPCPromoListener {
 	private void record(String call) {
 		System.out.println("APCPromo callback: " + call);
 		calls.add(call);
+	}
+
+	/** Starts a plain game activity and initializes the SDK with it. */
+	public static RecordingListener initialize(String gameId) {
+		RecordingListener listener = new RecordingListener();
+		APCPromo.initialize(Robolectric.buildActivity(Activity.class).setup().get(), gameId, listener);
+		return listener;
 	}
 
 	/**

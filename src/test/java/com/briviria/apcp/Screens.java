@@ -23,7 +23,12 @@ public class Screens {
 
 	/** Taps the view, runs the looper until the screen finishes, then lets Android destroy it. */
 	public static void tapUntilFinished(ActivityController<? extends Activity> controller, int viewId) {
-		controller.get().findViewById(viewId).performClick();
+		finishAfter(controller, controller.get().findViewById(viewId)::performClick);
+	}
+
+	/** Runs the user's action, runs the looper until the screen finishes, then lets Android destroy it. */
+	public static void finishAfter(ActivityController<? extends Activity> controller, Runnable action) {
+		action.run();
 		for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
 			RecordingListener.idleMainLooper();
 		}

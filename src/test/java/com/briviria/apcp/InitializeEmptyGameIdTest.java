@@ -1,0 +1,20 @@
+package com.briviria.apcp;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitializeEmptyGameIdTest {
+
+	@Test
+	public void anEmptyGameIdFailsAndBlocksLaterCalls() {
+		RecordingListener listener = RecordingListener.initialize("");
+		assertEquals("[onInitFailed Invalid Game Id]", listener.calls.toString());
+
+		RecordingListener later = RecordingListener.initialize("apcp-example");
+		assertEquals("[onInitFailed INITIALIZED_ALREADY_CALLED]", later.calls.toString());
+	}
+}
