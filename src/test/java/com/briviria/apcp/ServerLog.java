@@ -2,6 +2,8 @@ package com.briviria.apcp;
 
 import static org.junit.Assert.fail;
 
+import com.briviria.apcp.properties.ClientProperties;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,12 +17,13 @@ import java.util.List;
  */
 public class ServerLog {
 
-	/** Waits until the server has recorded the count of events that contain the text. */
+	/** Waits until the server has recorded the count of events of this session that contain the text. */
 	public static List<String> awaitEvents(String text, int count) throws IOException {
+		String session = "\"sessionToken\": \"" + ClientProperties.getSessionToken() + "\"";
 		for (int i = 0; i < 300; i++) {
 			List<String> events = new ArrayList<String>();
 			for (String line : Files.readAllLines(Paths.get("target/promo-server.log"), StandardCharsets.UTF_8)) {
-				if (line.startsWith("event ") && line.contains(text)) {
+				if (line.startsWith("event ") && line.contains(text) && line.contains(session)) {
 					events.add(line);
 				}
 			}
