@@ -71,10 +71,11 @@ public class ImageCacheThread extends Thread {
 			// targetFile stays null.
 			startTime = SystemClock.elapsedRealtime();
 			targetFile = new File(target);
+			FileOutputStream  fileOutput = null;
 			try {
 				// Opening with append false truncates any existing file at the target path before
 				// the download starts.
-				FileOutputStream  fileOutput = new FileOutputStream(targetFile, false);
+				fileOutput = new FileOutputStream(targetFile, false);
 				// Position 0 means no Range header is sent, so the whole image is fetched from the
 				// start.
 				WebRequest _currentRequest = getWebRequest(source, 0, _connectTimeout, _readTimeout);
@@ -117,6 +118,15 @@ public class ImageCacheThread extends Thread {
 				}
 				DeviceLog.exception("Couldn't request stream", e);
 				setResult(ImageCacheResult.FILE_IO_ERROR);
+			} finally {
+				// Closes the file on the error paths too; a second close does nothing.
+				try {
+					if (fileOutput != null) {
+						fileOutput.close();
+					}
+				} catch (IOException e) {
+					DeviceLog.exception("Couldn't close target file", e);
+				}
 			}
 		}
 	}

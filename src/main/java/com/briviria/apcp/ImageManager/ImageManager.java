@@ -77,7 +77,7 @@ public class ImageManager {
 	 * @param listener listener notified when the download is done
 	 * @return the cached image full path if already available, otherwise null
 	 */
-	public String findImageOperation(String imageId, String sourceLink, String targetName, ICacheThreadListener listener) throws JSONException {
+	public synchronized String findImageOperation(String imageId, String sourceLink, String targetName, ICacheThreadListener listener) throws JSONException {
 		// The listener is notified at once with the source link in place of a file path, and no
 		// download starts.
 		if (imageId == null) {
@@ -122,6 +122,8 @@ public class ImageManager {
 		}
 		
 		if (redownload) {
+			// Put Callback Listener before the download starts, so a quick result still finds it.
+			mImageCallbacks.put(imageId, listener);
 			// At most one thread runs per image id; a repeat request only replaces the listener,
 			// so the earlier listener is dropped.
 			if (!mImageThreads.containsKey(imageId)) {
@@ -131,8 +133,6 @@ public class ImageManager {
 				mImageThreads.put(imageId, _thread);
 				_thread.start();
 			}
-			// Put Callback Listener
-			mImageCallbacks.put(imageId, listener);
 		}
 		// Null means the result will come later through the listener.
 		return null;
@@ -154,7 +154,7 @@ public class ImageManager {
 	 * @param result the status of the request (success/fail)
 	 * @param msg any messages associated with the status of the request.
 	 */
-	public void onImageCachedResult(String imageId, ImageCacheResult result, String msg) {
+	public synchronized void onImageCachedResult(String imageId, ImageCacheResult result, String msg) {
 		// Update Image Data Cache Config
 		if (mImageDatas.has(imageId)) {
 			// The config is saved to disk only on success, so failures never mark an entry as
