@@ -288,17 +288,23 @@ public class InterstitialData {
 							checkImageCachedDataDone();
 						} else {
 							DeviceLog.debug("onImageDone Fail for ImageId: " + imageId);
-							sendToInterstitialCacheCallback(false, filePathName);
+							// The placeholder goes, so a later pass requests the image again. Only
+							// the first failure of a pass is reported.
+							mCachedImages.remove(imageId);
+							if (mIsCaching) {
+								sendToInterstitialCacheCallback(false, filePathName);
+							}
 						}
 					}
 				};
 	
 				try {
+					// The "" placeholder is stored before the request, so a download that ends at
+					// once replaces it. It keeps checkIsAllImageExists false until onImageDone does.
+					mCachedImages.put(imageId, "");
 					String filePath = ImageManager.getInstance().findImageOperation(imageId, sourceUrl, localCacheName, imageListener);
 					if (filePath == null) {
-						// A null path means a download has been started. The "" placeholder keeps
-						// checkIsAllImageExists false until onImageDone replaces it.
-						mCachedImages.put(imageId, "");
+						// A null path means a download has been started.
 						// file not existed, waiting for callback
 					} else {
 						// add existed file into map.
@@ -306,10 +312,12 @@ public class InterstitialData {
 					}
 				} catch (JSONException e) {
 					DeviceLog.exception("cacheImageFromImageManager::" + imageId, e);
+					mCachedImages.remove(imageId);
 					result = false;
 					sendToInterstitialCacheCallback(false, imageId + "=> Exception: " + e.getMessage());
 				} catch (Exception e) {
 					DeviceLog.exception("cacheImageFromImageManager::" + imageId, e);
+					mCachedImages.remove(imageId);
 					result = false;
 					sendToInterstitialCacheCallback(false, imageId + "=> Exception: " + e.getMessage());
 				}

@@ -172,14 +172,15 @@ public class MoreGameData {
                 @Override
                 public void onImageDone(String imageId, ImageCacheResult result, String path) {
                     // Each listener reports success only once all three images exist, so the last
-                    // download to finish sends the ready result.
+                    // download to finish sends the ready result. Only the first failure of a pass
+                    // is reported.
                     if(result == ImageCacheResult.SUCCESS){
                         gameTheme.setClosePath(path);
                         if (gameTheme.isImagesCached()) {
                             sendMoreGameCachedResult(true, null);
                         }
                     }
-                    else{
+                    else if (isCaching) {
                         sendMoreGameCachedResult(false, "MoreGame_Close cache fail!");
                     }
                 }
@@ -216,7 +217,7 @@ public class MoreGameData {
                             sendMoreGameCachedResult(true, null);
                         }
                     }
-                    else{
+                    else if (isCaching) {
                         sendMoreGameCachedResult(false, "MoreGame_HeaderL cache fail!");
                     }
                 }
@@ -254,7 +255,7 @@ public class MoreGameData {
                             sendMoreGameCachedResult(true, null);
                         }
                     }
-                    else {
+                    else if (isCaching) {
                         sendMoreGameCachedResult(false, "MoreGame_HeaderP cache fail!");
                     }
                 }
