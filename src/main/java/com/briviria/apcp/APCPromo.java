@@ -37,9 +37,8 @@ public final class APCPromo {
 	public static void initialize(Activity activity, String gameId, IAPCPromoListener listener, boolean testMode) {
 		DeviceLog.entered();
 		
-		// The flag is set before the argument checks. A first call with a bad game ID or a null
-		// activity still blocks every later call, and those later calls fail with
-		// "INITIALIZED_ALREADY_CALLED".
+		// The flag is set before the argument checks, and cleared again when a check fails, so only
+		// a call after one that passed them fails with "INITIALIZED_ALREADY_CALLED".
 		if (_configurationInitialized) {
 			if (listener != null) {
 				listener.onInitFailed("INITIALIZED_ALREADY_CALLED");
@@ -50,12 +49,14 @@ public final class APCPromo {
 		}
 		
 		if (gameId == null || gameId.length() == 0) {
+			_configurationInitialized = false;
 			DeviceLog.error("Error while initializing APCPromo: empty game ID, halting Unity Ads init");
 			if (listener != null) {
 				listener.onInitFailed("Invalid Game Id");
 			}
 			return;
 		} else if (activity == null) {
+			_configurationInitialized = false;
 			DeviceLog.error("Error while initializing APCPromo: null activity, halting Unity Ads init");
 			if (listener != null) {
 				listener.onInitFailed("Invalid Activity");
@@ -89,6 +90,7 @@ public final class APCPromo {
 			InitializeThread.initialize();
 		} else {
 			DeviceLog.error("Error during APCPromo environment check, halting APCPromo init");
+			_configurationInitialized = false;
 			// Environment failures are reported asynchronously on the UI thread. The argument
 			// checks above report synchronously on the caller's thread.
 			sendToInitListener(false, "Environment Check Fail");

@@ -10,11 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 public class InitializeEmptyGameIdTest {
 
 	@Test
-	public void anEmptyGameIdFailsAndBlocksLaterCalls() {
+	public void anEmptyGameIdFailsAndALaterCallMayStillInitialize() {
 		RecordingListener listener = RecordingListener.initialize("");
 		assertEquals("[onInitFailed Invalid Game Id]", listener.calls.toString());
 
 		RecordingListener later = RecordingListener.initialize("apcp-example");
-		assertEquals("[onInitFailed INITIALIZED_ALREADY_CALLED]", later.calls.toString());
+		later.next("onInitDone");
 	}
 }

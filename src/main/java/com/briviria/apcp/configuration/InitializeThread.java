@@ -190,8 +190,7 @@ public class InitializeThread extends Thread {
         		    }
                     DeviceLog.debug("Error In Initialization: " + _request.getErrorMessage());
 
-                    // Once the retries are used up, the code falls through to
-                    // InitializeStateComplete, and no success is sent to the listener.
+                    // Once the retries are used up, the error is sent to the listener.
                     if(_retries < _maxRetries){
                         // Only retry if you have retries left.
                         //
@@ -199,6 +198,7 @@ public class InitializeThread extends Thread {
                         ++_retries;
                         return new InitializeStateRetry(this, _retryDelay);
                     }
+                    return new InitializeStateError("init", new Exception(_request.getErrorMessage()));
         		}else{
         			DeviceLog.debug("Error In Initialization: IdentifierId Not yet fetched! ");
                     if(_retries < _maxRetries){
@@ -225,7 +225,7 @@ public class InitializeThread extends Thread {
                 return new InitializeStateNetworkError(e, this);
             }
 
-            return new InitializeStateComplete();
+            return new InitializeStateError("init", new Exception("IdentifierId Not yet fetched!"));
         }
     }
 

@@ -2,6 +2,7 @@ package com.briviria.apcp.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.briviria.apcp.APCPromo;
@@ -16,17 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 public class InitializeRetryTest {
 
 	@Test
-	public void anErrorReplyForAnUnknownGameIsRetriedNotAccepted() {
+	public void anErrorReplyForAnUnknownGameIsRetriedThenReportedAsAFailure() {
 		RecordingListener listener = RecordingListener.initialize("no-such-game");
 		for (int i = 0; i < 100 && !AdvertisingId.isAdvertisingIdDone(); i++) {
 			RecordingListener.sleep(50);
 		}
 
-		Object next = new InitializeThread.InitializeStateInitialization().execute();
-
-		assertTrue(next instanceof InitializeThread.InitializeStateRetry);
+		InitializeThread.InitializeStateInitialization init = new InitializeThread.InitializeStateInitialization();
+		for (int retry = 0; retry < 6; retry++) {
+			assertTrue(init.execute() instanceof InitializeThread.InitializeStateRetry);
+		}
 		assertFalse(APCPromo.isInitialized());
 		RecordingListener.idleMainLooper();
 		assertEquals("[]", listener.calls.toString());
+
+		Object last = init.execute();
+		assertTrue(last instanceof InitializeThread.InitializeStateError);
+		assertNull(((InitializeThread.InitializeStateError) last).execute());
+		listener.next("onInitFailed Error Code: 101");
 	}
 }
