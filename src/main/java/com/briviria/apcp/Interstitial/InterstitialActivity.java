@@ -185,6 +185,10 @@ public class InterstitialActivity extends Activity {
      */
     protected void closeInterstitial(boolean _isClick) {
     	DeviceLog.debug("closeInterstitial isClick: " + _isClick);
+    	// A tap during the slide out has closed it already; the slide out's end must not again.
+    	if (isFinishing()) {
+    		return;
+    	}
     	// A click reports the click before the close, so both events are sent for a click.
     	if (_isClick) {
     		mData.clickOnInterstitial();
@@ -200,10 +204,9 @@ public class InterstitialActivity extends Activity {
      */
     @SuppressWarnings("deprecation")
 	public void setFullScreen(){
-    	// Below SDK 19 immersive sticky mode is unavailable, so only the older visibility call is
-    	// used.
+    	// Below SDK 19 immersive sticky mode is unavailable, so the bars are only hidden.
     	if (Build.VERSION.SDK_INT < 19) {
-    		getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+    		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();
             // Hide the navigation bar in sticky immersive mode.

@@ -13,11 +13,11 @@ import java.util.Hashtable;
  */
 public class InterstitialManager {
 	/**
-	 * This is a lazy singleton with no synchronization, so it must be accessed from a single
-	 * thread.
+	 * This is a lazy singleton, created under the class lock, since the init thread and the UI
+	 * thread both reach it.
 	 */
 	protected static InterstitialManager mInstance;
-	public static InterstitialManager getInstance() {
+	public static synchronized InterstitialManager getInstance() {
 		if(mInstance == null)
 			mInstance = new InterstitialManager();
 		return mInstance;
@@ -81,9 +81,9 @@ public class InterstitialManager {
 				AnalyticsManager.sendInterstitialViewEvent(ClientProperties.getGameId(), mInterstitialsData.get(_locationKey).interstitialId, mInterstitialsData.get(_locationKey).mLocationKey);
 				
 				Intent intent = new Intent(ClientProperties.getApplicationContext(), InterstitialActivity.class);
-				// CLEAR_TASK together with NEW_TASK starts the activity in a fresh task, which is
-				// required when starting it from the application context.
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// NEW_TASK is required when starting it from the application context; the game's
+				// activities stay in their task, so closing the interstitial returns to the game.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("locationKey", _locationKey);
 				ClientProperties.getApplicationContext().startActivity(intent);
 				

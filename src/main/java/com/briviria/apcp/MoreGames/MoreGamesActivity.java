@@ -210,7 +210,7 @@ public class MoreGamesActivity extends Activity{
 
 	public void setFullScreen(){
 		if (Build.VERSION.SDK_INT < 19) { // lower api
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else {
 			View decorView = getWindow().getDecorView();
 			// SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, which is why older versions

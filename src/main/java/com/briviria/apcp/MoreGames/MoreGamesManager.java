@@ -15,10 +15,10 @@ public class MoreGamesManager {
 	
 	
 	/**
-	 * The instance is created lazily, and the same instance is shared by the activity and the init
-	 * thread.
+	 * The instance is created lazily under the class lock, and the same instance is shared by the
+	 * activity and the init thread.
 	 */
-	public static MoreGamesManager getInstance(){
+	public static synchronized MoreGamesManager getInstance(){
 		if(mInstance==null)mInstance= new MoreGamesManager();
 		return mInstance;
 	}

@@ -34,9 +34,9 @@ public class DeepLinkReceiver extends Activity {
 
         // Bring the app's launch activity back to the front
         Intent _launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        // CLEAR_TOP together with REORDER_TO_FRONT reuses the launch activity that is already
-        // running instead of stacking a new copy on top.
-        _launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        // CLEAR_TOP together with SINGLE_TOP reuses the launch activity that is already running
+        // instead of stacking a new copy on top; REORDER_TO_FRONT is ignored beside CLEAR_TOP.
+        _launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(_launchIntent);
         // This activity only forwards the link and closes, so it never stays in the back stack.
         finish();

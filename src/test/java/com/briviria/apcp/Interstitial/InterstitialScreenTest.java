@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -39,6 +40,7 @@ public class InterstitialScreenTest {
 		assertTrue(APCPromo.showInterstitial("main_menu"));
 		assertFalse(APCPromo.showInterstitial("level_end"));
 		ActivityController<InterstitialActivity> screen = Screens.startNext(InterstitialActivity.class);
+		assertEquals(0, screen.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		ServerLog.awaitEvents("type=interstitial action=view", 1);
 		ImageView frame = screen.get().findViewById(R.id.FrameImg);
 		assertEquals(600, ((BitmapDrawable) frame.getDrawable()).getBitmap().getWidth());

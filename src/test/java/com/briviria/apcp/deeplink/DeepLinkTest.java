@@ -43,7 +43,7 @@ public class DeepLinkTest {
 		assertEquals("items/sword", data.getString("path"));
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(ExampleGameActivity.class.getName(), launch.getComponent().getClassName());
-		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
+		int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 		assertEquals(flags, launch.getFlags() & flags);
 		assertTrue(receiver.isFinishing());
 		APCPromo.removeDeepLinkData();
