@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.analytics.tracking.android.CampaignTrackingReceiver;
@@ -11,7 +12,7 @@ import com.google.analytics.tracking.android.CampaignTrackingReceiver;
 public class CustomReceiver extends BroadcastReceiver {
 
     private static final String PLAY_STORE_REFERRER_KEY = "referrer";
-    private static final String URL_DELIM = "%3D";
+    private static final String URL_DELIM = "&";
     public static final String PREFS_SOURCE_KEY = "referrer_source";
     public static final String PREFS_MEDIUM_KEY = "referrer_medium";
     public static final String PREFS_TERM_KEY = "referrer_term";
@@ -55,9 +56,9 @@ public class CustomReceiver extends BroadcastReceiver {
         if(referrerString == null) {
             referrerString = "";
         }
-        // The referrer is cut on the literal text "%3D", not on '&'. For example,
-        // "utm_source=a%3Dutm_medium=b" gives the pieces "utm_source=a" and "utm_medium=b".
-        String[] referrerStr = referrerString.split(URL_DELIM);
+        // The referrer is decoded once, so a fully URL-encoded one reads the same, then cut on '&'.
+        // For example, "utm_source=a&utm_medium=b" gives the pieces "utm_source=a" and "utm_medium=b".
+        String[] referrerStr = Uri.decode(referrerString).split(URL_DELIM);
         for(int i = 0; i < referrerStr.length; ++i) {
             // Only the text between the first and second '=' is kept as the value. A piece without
             // '=', or with nothing after it, is skipped.

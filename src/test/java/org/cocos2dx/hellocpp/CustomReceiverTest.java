@@ -22,7 +22,7 @@ public class CustomReceiverTest {
 	public void theReferrersUtmValuesAreStoredAndRewardsOutliveAClear() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent installReferrer = new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-				.putExtra("referrer", "utm_source=google%3Dutm_medium=cpc%3Dgclid=abc%3Dutm_campaign%3Dutm_source=ads");
+				.putExtra("referrer", "utm_source=google&utm_medium=cpc&gclid=abc&utm_campaign&utm_source=ads");
 		app.sendBroadcast(installReferrer);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -30,6 +30,10 @@ public class CustomReceiverTest {
 		assertEquals("cpc", CustomReceiver.GetReferrerData(CustomReceiver.PREFS_MEDIUM_KEY, app));
 		assertNull(CustomReceiver.GetReferrerData(CustomReceiver.PREFS_CAMPAIGN_KEY, app));
 		assertEquals(2, app.getSharedPreferences("com.briviria.caveboy", 0).getAll().size());
+		app.sendBroadcast(installReferrer.putExtra("referrer", "utm_term%3Dshoes%26utm_content%3Dlogo"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("shoes", CustomReceiver.GetReferrerData(CustomReceiver.PREFS_TERM_KEY, app));
+		assertEquals("logo", CustomReceiver.GetReferrerData(CustomReceiver.PREFS_CONTENT_KEY, app));
 
 		assertFalse(CustomReceiver.IsReferrerRewarded("install", app));
 		CustomReceiver.RewardedReferrer("install", app);
