@@ -22,8 +22,8 @@ public class AnalyticsThread extends Thread {
 	
 	protected AnalyticsBasicOperation mCurrentState;
 	/**
-	 * An ArrayList with no locking. The worker thread removes from it while callers add to it
-	 * under addNewOperation's class lock, which the worker does not hold.
+	 * An ArrayList that callers add to under addNewOperation's class lock, and that the worker
+	 * takes from under the same lock.
 	 */
 	protected List<String> mListOfSubmission = new ArrayList<String>();
 	
@@ -38,21 +38,23 @@ public class AnalyticsThread extends Thread {
 		while (mCurrentState != null && !_stopThread) {
 			mCurrentState = mCurrentState.execute();
 			// The next queued body starts only when the current operation gives back null, meaning
-			// it succeeded or gave up.
-			if (mCurrentState == null && mListOfSubmission.size() > 0) {
-				mCurrentState = new AnalyticsObjectOperation(mListOfSubmission.get(0));
-				mListOfSubmission.remove(0);
+			// it succeeded or gave up. This runs under addNewOperation's class lock, so a body is
+			// either taken here or, once the singleton is cleared, given to a new thread.
+			synchronized (AnalyticsThread.class) {
+				if (mCurrentState == null && mListOfSubmission.size() > 0) {
+					mCurrentState = new AnalyticsObjectOperation(mListOfSubmission.get(0));
+					mListOfSubmission.remove(0);
+				}
+				if (mCurrentState == null) {
+					AnalyticsThread.mAnalyticsOnlyThread  = null;
+				}
 			}
 		}
 		DeviceLog.debug("Analytics Thread Done!");
-		// This clears the singleton after the loop ends. addNewOperation also checks isAlive() so
-		// that a dead thread which has not cleared the field yet is not reused.
-		AnalyticsThread.mAnalyticsOnlyThread  = null;
 	}
 	
 	public void addNewAnalyticsBody(String _body) {
-		// A body is added to the queue while an operation is running. If the thread has already
-		// left its loop, that body is never sent.
+		// A body is added to the queue while an operation is running.
 		if (mCurrentState == null) {
 			mCurrentState = new AnalyticsObjectOperation(_body);
 		} else {
