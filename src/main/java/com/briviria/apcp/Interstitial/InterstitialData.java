@@ -303,10 +303,9 @@ public class InterstitialData {
 					// once replaces it. It keeps checkIsAllImageExists false until onImageDone does.
 					mCachedImages.put(imageId, "");
 					String filePath = ImageManager.getInstance().findImageOperation(imageId, sourceUrl, localCacheName, imageListener);
-					if (filePath == null) {
-						// A null path means a download has been started.
-						// file not existed, waiting for callback
-					} else {
+					// A null path means a download has been started: file not existed, waiting for
+					// callback.
+					if (filePath != null) {
 						// add existed file into map.
 						mCachedImages.put(imageId, filePath);
 					}
