@@ -99,11 +99,11 @@ public final class APCPromo {
 	
 	/**
 	 * 	設定螢幕方向組合
-	 * @param _isPortrail TRUE - 直display, FALSE - no
+	 * @param _isPortrait TRUE - 直display, FALSE - no
 	 * @param _isLandscape TRUE - H-display， FALSE - no
 	 */
-	public static void setScreenOrientation(boolean _isPortrail, boolean _isLandscape) {
-		ClientProperties.setPossibleOrientation(_isPortrail, _isLandscape);
+	public static void setScreenOrientation(boolean _isPortrait, boolean _isLandscape) {
+		ClientProperties.setPossibleOrientation(_isPortrait, _isLandscape);
 	}
 	
 	/**

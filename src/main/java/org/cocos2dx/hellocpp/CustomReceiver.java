@@ -58,29 +58,29 @@ public class CustomReceiver extends BroadcastReceiver {
         }
         // The referrer is decoded once, so a fully URL-encoded one reads the same, then cut on '&'.
         // For example, "utm_source=a&utm_medium=b" gives the pieces "utm_source=a" and "utm_medium=b".
-        String[] referrerStr = Uri.decode(referrerString).split(URL_DELIM);
-        for(int i = 0; i < referrerStr.length; ++i) {
+        String[] referrerParts = Uri.decode(referrerString).split(URL_DELIM);
+        for(int i = 0; i < referrerParts.length; ++i) {
             // Only the text between the first and second '=' is kept as the value. A piece without
             // '=', or with nothing after it, is skipped.
-            String[] strs = referrerStr[i].split("=");
-            if(strs.length > 1) {
+            String[] keyValue = referrerParts[i].split("=");
+            if(keyValue.length > 1) {
             	String key = null;
-            	if(strs[0].equals("utm_source")) {
+            	if(keyValue[0].equals("utm_source")) {
             		key = PREFS_SOURCE_KEY;
-            	}else if(strs[0].equals("utm_medium")) {
+            	}else if(keyValue[0].equals("utm_medium")) {
             		key = PREFS_MEDIUM_KEY;
-            	}else if(strs[0].equals("utm_term")) {
+            	}else if(keyValue[0].equals("utm_term")) {
             		key = PREFS_TERM_KEY;
-            	}else if(strs[0].equals("utm_content")) {
+            	}else if(keyValue[0].equals("utm_content")) {
             		key = PREFS_CONTENT_KEY;
-            	}else if(strs[0].equals("utm_campaign")) {
+            	}else if(keyValue[0].equals("utm_campaign")) {
             		key = PREFS_CAMPAIGN_KEY;
             	}
             	// Unknown names are ignored. A repeated name overwrites the earlier value, so the
             	// last one wins.
             	if(key != null) {
     		    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE);
-    		    	prefs.edit().putString(key, strs[1]).commit();
+    		    	prefs.edit().putString(key, keyValue[1]).commit();
             	}
             }
         }

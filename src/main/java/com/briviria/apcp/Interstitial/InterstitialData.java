@@ -115,16 +115,16 @@ public class InterstitialData {
 		// The listener is notified on the UI thread. Its values are copied into finals, so the
 		// Runnable sees what they were at the time of the call.
 		if (APCPromo.getListener() != null) {
-			final String finalGcmId = mLocationKey;
+			final String finalLocationKey = mLocationKey;
 			final boolean finalResult = result;
 			final String finalError = error;
 			Utilities.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (finalResult) {
-						APCPromo.getListener().onInterstitialCachedReady(finalGcmId);
+						APCPromo.getListener().onInterstitialCachedReady(finalLocationKey);
 					} else {
-						APCPromo.getListener().onInterstitialCachedError(finalGcmId, finalError);
+						APCPromo.getListener().onInterstitialCachedError(finalLocationKey, finalError);
 					}
 				}
 			});

@@ -29,15 +29,15 @@ public class InterstitialPositionData {
 	public static InterstitialPositionData initWithJSonObject(JSONObject jsonObj) throws JSONException{
 		// The fields are filled in order. If one throws, the half-built object is discarded, so a
 		// caller never receives a partial position.
-		InterstitialPositionData temp = new InterstitialPositionData();
-		temp.frameOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("frameOffset"));
-		temp.frameSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("frameSize"));
-		temp.contentOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("contentOffset"));
-		temp.contentSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("contentSize"));
-		temp.closeOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("closeOffset"));
-		temp.closeSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("closeSize"));
-		temp.frameBtnOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("frameBtnOffset"));
-		temp.frameBtnSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("frameBtnSize"));
-		return temp;
+		InterstitialPositionData positionData = new InterstitialPositionData();
+		positionData.frameOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("frameOffset"));
+		positionData.frameSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("frameSize"));
+		positionData.contentOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("contentOffset"));
+		positionData.contentSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("contentSize"));
+		positionData.closeOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("closeOffset"));
+		positionData.closeSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("closeSize"));
+		positionData.frameBtnOffset = Utilities.getPointFromJsonObject(jsonObj.getJSONObject("frameBtnOffset"));
+		positionData.frameBtnSize = Utilities.getRectFromJsonObject(jsonObj.getJSONObject("frameBtnSize"));
+		return positionData;
 	}
 }

@@ -145,7 +145,7 @@ public class MoreGameData {
         JSONArray _gameListArray = object.getJSONArray("gameList");
         gameList = new MoreGameListItem[_gameListArray.length()];
         for (int i = 0; i < _gameListArray.length(); i++) {
-            gameList[i] = MoreGameListItem.dataFromJsonArray(_gameListArray.getJSONObject(i));
+            gameList[i] = MoreGameListItem.dataFromJsonObject(_gameListArray.getJSONObject(i));
         }
 
         // set as data is cached

@@ -29,8 +29,8 @@ public class MoreGameGridViewAdapter extends BaseAdapter {
 
     LayoutInflater layoutInflater = LayoutInflater.from(mContext);
     for (int i = 0; i < mGameListItems.length; i++) {
-      View tempView = layoutInflater.inflate(R.layout.more_game_list_item, null);
-      mGameListItems[i] = new MoreGameListItemView(tempView, gridView, gameList[i]);
+      View itemView = layoutInflater.inflate(R.layout.more_game_list_item, null);
+      mGameListItems[i] = new MoreGameListItemView(itemView, gridView, gameList[i]);
     }
     
   }

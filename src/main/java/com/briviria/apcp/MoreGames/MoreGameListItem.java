@@ -24,27 +24,27 @@ public class MoreGameListItem {
      * The five base fields are required and throw JSONException if absent; the three link fields
      * are optional.
      */
-    public static MoreGameListItem dataFromJsonArray(JSONObject obj) throws JSONException {
-        MoreGameListItem temp = new MoreGameListItem();
-        temp.name = obj.getString("name");
-        temp.gameId = obj.getString("gameId");
-        temp.iconUrl = obj.getString("iconUrl");
-        temp.desc = obj.getString("desc");
-        temp.bannerUrl = obj.getString("bannerUrl");
+    public static MoreGameListItem dataFromJsonObject(JSONObject obj) throws JSONException {
+        MoreGameListItem item = new MoreGameListItem();
+        item.name = obj.getString("name");
+        item.gameId = obj.getString("gameId");
+        item.iconUrl = obj.getString("iconUrl");
+        item.desc = obj.getString("desc");
+        item.bannerUrl = obj.getString("bannerUrl");
 
         if (obj.has("deepLinkUrl")) {
-            temp.deepLinkUrl = obj.getString("deepLinkUrl");
+            item.deepLinkUrl = obj.getString("deepLinkUrl");
         }
 
         if (obj.has("storeUrl")) {
-            temp.storeUrl = obj.getString("storeUrl");
+            item.storeUrl = obj.getString("storeUrl");
         }
 
         if (obj.has("alternativeUrl")) {
-            temp.alternativeUrl = obj.getString("alternativeUrl");
+            item.alternativeUrl = obj.getString("alternativeUrl");
         }
 
-        return temp;
+        return item;
     }
 
 
@@ -56,18 +56,18 @@ public class MoreGameListItem {
     }
 
     public String getImageName() {
-        String tempRet = null;
+        String fileName = null;
         if(this.bannerUrl != null){
             //Retrieve the file name from the url
             try{
                 String[] splits = this.bannerUrl.split("/");
-                tempRet = splits[splits.length-1];
+                fileName = splits[splits.length-1];
             }
             catch(Exception e){
                 DeviceLog.exception("MoreGames GetImageName Error", e);
             }
         }
 
-        return tempRet;
+        return fileName;
     }
 }

@@ -91,50 +91,50 @@ public class MoreGameTheme {
      * File name is the text after the last "/" of the URL; null when the URL is null.
      */
     public String getCloseName () {
-        String tempRet = null;
+        String fileName = null;
         if(this.closeBtnUrl != null){
             //Retrieve the file name from the url
             try{
                 String[] splits = this.closeBtnUrl.split("/");
-                tempRet = splits[splits.length-1];
+                fileName = splits[splits.length-1];
             }
             catch(Exception e){
                 DeviceLog.exception("MoreGame getCloseName Error", e);
             }
         }
 
-        return tempRet;
+        return fileName;
     }
 
     public String getHeaderPName () {
-        String tempRet = null;
+        String fileName = null;
         if(this.headerPUrl != null){
             //Retrieve the file name from the url
             try{
                 String[] splits = this.headerPUrl.split("/");
-                tempRet = splits[splits.length-1];
+                fileName = splits[splits.length-1];
             }
             catch(Exception e){
                 DeviceLog.exception("MoreGame getHeaderPName Error", e);
             }
         }
 
-        return tempRet;
+        return fileName;
     }
 
     public String getHeaderLName () {
-        String tempRet = null;
+        String fileName = null;
         if(this.headerLUrl != null){
             //Retrieve the file name from the url
             try{
                 String[] splits = this.headerLUrl.split("/");
-                tempRet = splits[splits.length-1];
+                fileName = splits[splits.length-1];
             }
             catch(Exception e){
                 DeviceLog.exception("MoreGame getHeaderLName Error", e);
             }
         }
 
-        return tempRet;
+        return fileName;
     }
 }

@@ -193,16 +193,16 @@ public class MoreGamesActivity extends Activity{
 		animation.setAnimationListener(new Animation.AnimationListener(){
 
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				containerLayout.setVisibility(View.GONE);
 				finish();
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 		});
 
 		containerLayout.startAnimation(animation);
