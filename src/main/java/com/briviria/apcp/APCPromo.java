@@ -150,7 +150,7 @@ public final class APCPromo {
 	 * @return true: API >= 9, false: API < 9
 	 */
 	public static boolean isSupported() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.briviria.apcp.APCPromo;
 import com.briviria.apcp.R;
 import com.briviria.apcp.log.DeviceLog;
 import com.briviria.apcp.properties.ClientProperties;
@@ -91,17 +92,17 @@ public class InterstitialActivity extends Activity {
 		TranslateAnimation animation;
 		// Pivot animation
 		switch (InterstitialManager.getInstance().getAnimationType()) {
-			// Animation type 1 slides from the top, 2 from the left, 3 from the right, and any
-			// other value from the bottom.
-			case 1:
+			// It slides in from the top, the left or the right as set, and from the bottom for any
+			// other value.
+			case APCPromo.ViewAnimationFromTop:
 				// Uses screen size from startLayoutTheActivity, so layout must run before the
 				// animation starts.
 				animation = new TranslateAnimation(0, 0, -mScreenHeight, 0); // move to down from top of the screen
 				break;
-			case 2:
+			case APCPromo.ViewAnimationFromLeft:
 				animation = new TranslateAnimation(-mScreenWidth, 0, 0, 0); // move to right from left of the screen
 				break;
-			case 3:
+			case APCPromo.ViewAnimationFromRight:
 				animation = new TranslateAnimation(mScreenWidth, 0, 0, 0); // move to left from right of the screen
 				break;
 			default:
@@ -119,13 +120,13 @@ public class InterstitialActivity extends Activity {
     	TranslateAnimation animation;
 		// Pivot animation
 		switch (InterstitialManager.getInstance().getAnimationType()) {
-			case 1:
+			case APCPromo.ViewAnimationFromTop:
 				animation = new TranslateAnimation(0, 0, 0, -mScreenHeight); 
 				break;
-			case 2:
+			case APCPromo.ViewAnimationFromLeft:
 				animation = new TranslateAnimation(0, -mScreenWidth, 0, 0);
 				break;
-			case 3:
+			case APCPromo.ViewAnimationFromRight:
 				animation = new TranslateAnimation(0, mScreenWidth, 0, 0);
 				break;
 			default:
@@ -205,7 +206,7 @@ public class InterstitialActivity extends Activity {
     @SuppressWarnings("deprecation")
 	public void setFullScreen(){
     	// Below SDK 19 immersive sticky mode is unavailable, so the bars are only hidden.
-    	if (Build.VERSION.SDK_INT < 19) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
     		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             View decorView = getWindow().getDecorView();

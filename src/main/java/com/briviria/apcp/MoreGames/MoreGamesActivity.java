@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.briviria.apcp.APCPromo;
 import com.briviria.apcp.R;
 import com.briviria.apcp.device.Device;
 import com.briviria.apcp.log.DeviceLog;
@@ -163,11 +164,11 @@ public class MoreGamesActivity extends Activity{
 		int height = Device.getScreenHeight();
 		TranslateAnimation animation; 
 		switch(MoreGamesManager.getInstance().getAnimationType()){
-		// Each case starts the container one full screen away and slides it into place. Types 2
-		// and 3 use the width, and the others use the height.
-		case 1: animation = new TranslateAnimation(0, 0, -height, 0);break;//top2bottom
-		case 2: animation = new TranslateAnimation(-width, 0,0,0); break;//left2right
-		case 3: animation = new TranslateAnimation(width,0, 0,0);break;//right2left
+		// Each case starts the container one full screen away and slides it into place. Left
+		// and right use the width, and the others use the height.
+		case APCPromo.ViewAnimationFromTop: animation = new TranslateAnimation(0, 0, -height, 0);break;//top2bottom
+		case APCPromo.ViewAnimationFromLeft: animation = new TranslateAnimation(-width, 0,0,0); break;//left2right
+		case APCPromo.ViewAnimationFromRight: animation = new TranslateAnimation(width,0, 0,0);break;//right2left
 		default:animation = new TranslateAnimation(0, 0, height,0);break;//bottom2top
 		}
 		animation.setDuration(SLIDE_IN_TIME);
@@ -181,9 +182,9 @@ public class MoreGamesActivity extends Activity{
 		TranslateAnimation animation;
 		switch(MoreGamesManager.getInstance().getAnimationType()){
 		// Each case leaves toward the same edge the matching slide-in came from.
-		case 1:animation = new TranslateAnimation(0, 0, 0, -height); break;//top2bottom
-		case 2:animation = new TranslateAnimation(0, -width, 0, 0);break;//left2right
-		case 3:animation = new TranslateAnimation(0, width, 0, 0);break;//right2left
+		case APCPromo.ViewAnimationFromTop:animation = new TranslateAnimation(0, 0, 0, -height); break;//top2bottom
+		case APCPromo.ViewAnimationFromLeft:animation = new TranslateAnimation(0, -width, 0, 0);break;//left2right
+		case APCPromo.ViewAnimationFromRight:animation = new TranslateAnimation(0, width, 0, 0);break;//right2left
 		default:animation = new TranslateAnimation(0, 0, 0, height);break;//bottom2top
 		}
 		animation.setDuration(SLIDE_OUT_TIME);
@@ -209,7 +210,7 @@ public class MoreGamesActivity extends Activity{
 	}
 
 	public void setFullScreen(){
-		if (Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else {
 			View decorView = getWindow().getDecorView();
