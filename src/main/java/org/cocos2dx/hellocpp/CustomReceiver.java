@@ -22,22 +22,22 @@ public class CustomReceiver extends BroadcastReceiver {
     public static String GetReferrerData(String key, Context context) {
     	// Reads the same preferences file that onReceive writes to. Returns null if the key was
     	// never stored or has been cleared.
-    	return context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE).getString(key, null);
+    	return context.getSharedPreferences("com.briviria.caveboy", Context.MODE_PRIVATE).getString(key, null);
     }
     
     public static void RewardedReferrer(String type, Context context) {
-    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", Context.MODE_PRIVATE);
     	// The flag is stored under the type plus "_rewarded", so the caller must pass the same
     	// type string to IsReferrerRewarded.
     	prefs.edit().putBoolean(type + "_rewarded", true).commit();
     }
     
     public static boolean IsReferrerRewarded(String type, Context context) {
-    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", Context.MODE_PRIVATE);
     	return prefs.getBoolean(type + "_rewarded", false);
     }
     public static void ClearReferrerData(Context context) {
-    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE);
+    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", Context.MODE_PRIVATE);
     	// Each removal is committed on its own, so if a later commit fails, the earlier keys are
     	// already gone. The "_rewarded" flags are kept.
     	prefs.edit().remove(PREFS_SOURCE_KEY).commit();
@@ -79,13 +79,13 @@ public class CustomReceiver extends BroadcastReceiver {
             	// Unknown names are ignored. A repeated name overwrites the earlier value, so the
             	// last one wins.
             	if(key != null) {
-    		    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", android.content.Context.MODE_PRIVATE);
+    		    	SharedPreferences prefs = context.getSharedPreferences("com.briviria.caveboy", Context.MODE_PRIVATE);
     		    	prefs.edit().putString(key, keyValue[1]).commit();
             	}
             }
         }
         Log.d("myLog", "Received Referrer URL");
-        (new CampaignTrackingReceiver()).onReceive(context, intent);
+        new CampaignTrackingReceiver().onReceive(context, intent);
     }
 	    
 }

@@ -67,8 +67,8 @@ public class ImageCacheThread extends Thread {
 		} else if (!Device.isActiveNetworkConnected()) {
 			setResult(ImageCacheResult.NO_INTERNET);
 		} else {
-			// setResult measures elapsed time from here; on early failures startTime stays 0 and
-			// targetFile stays null.
+			// The download starts here; on early failures startTime stays 0 and targetFile stays
+			// null.
 			startTime = SystemClock.elapsedRealtime();
 			targetFile = new File(target);
 			FileOutputStream  fileOutput = null;
@@ -137,7 +137,6 @@ public class ImageCacheThread extends Thread {
 	 */
 	protected void setResult(ImageCacheResult imageCacheResult) {
 		// Only successful results carry a path; every other result reports an empty message.
-		long l = SystemClock.elapsedRealtime() - startTime;
 		String msg = "";
 		if (imageCacheResult == ImageCacheResult.SUCCESS) {
 			msg = targetFile.getAbsolutePath();

@@ -67,13 +67,13 @@ public class InterstitialActivity extends Activity {
         
         setContentView(R.layout.activity_interstitival_view);
 
-		frameBg = (ImageView) findViewById(R.id.FrameImg);
-		content = (ImageView) findViewById(R.id.ContentImg);
-		frameButton = (ImageView) findViewById(R.id.FrameButton);
-		mask = (ImageView) findViewById(R.id.Mask);
-		closeBtn = (ImageButton) findViewById(R.id.CloseButton);
-		closeBtnImg = (ImageView) findViewById(R.id.CloseButtonImage);
-		containerLayout = (RelativeLayout) findViewById(R.id.interstitial_parent);
+		frameBg = findViewById(R.id.FrameImg);
+		content = findViewById(R.id.ContentImg);
+		frameButton = findViewById(R.id.FrameButton);
+		mask = findViewById(R.id.Mask);
+		closeBtn = findViewById(R.id.CloseButton);
+		closeBtnImg = findViewById(R.id.CloseButtonImage);
+		containerLayout = findViewById(R.id.interstitial_parent);
 
         // Init
 		loadImagesIntoBitmaps();

@@ -56,8 +56,7 @@ public class InterstitialManager {
 	 */
 	public void setLocationList(String[] _locationList){
 		for(int i = 0; i < _locationList.length; i++){
-			InterstitialData _data = new InterstitialData(_locationList[i]);
-			mInterstitialsData.put(_locationList[i], _data);
+			mInterstitialsData.put(_locationList[i], new InterstitialData(_locationList[i]));
 		}
 	}
 	
@@ -72,7 +71,7 @@ public class InterstitialManager {
 	public boolean showInterstitial(String _locationKey){
 		// This returns false while another interstitial is still open, without starting any
 		// caching.
-		if(mInterstitialOpen != false){
+		if(mInterstitialOpen){
 			return false;
 		}else if(mInterstitialsData.containsKey(_locationKey)){
 			// Both the cached flag and the files on disk are checked, because the image files may

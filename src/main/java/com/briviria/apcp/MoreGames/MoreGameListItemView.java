@@ -32,10 +32,10 @@ public class MoreGameListItemView implements ICacheThreadListener {
   public MoreGameListItemView(View v, GridView gridView, MoreGameListItem itemData) {
     this.itemData = itemData;
     this.itemView = v;
-    gameName = (TextView)itemView.findViewById(R.id.game_name);
-    gameBanner = (ImageView)itemView.findViewById(R.id.game_banner);
-    bgLayer = (ImageView)itemView.findViewById(R.id.bg_color);
-    gameLoadingBar = (ProgressBar)itemView.findViewById(R.id.game_loading);
+    gameName = itemView.findViewById(R.id.game_name);
+    gameBanner = itemView.findViewById(R.id.game_banner);
+    bgLayer = itemView.findViewById(R.id.bg_color);
+    gameLoadingBar = itemView.findViewById(R.id.game_loading);
 
     setGameName(this.itemData.name);
 

@@ -62,17 +62,14 @@ public class MoreGameTheme {
 
     public void setClosePath(String path) {
         this.closePath = path;
-        return;
     }
 
     public void setHeaderLPath (String path) {
         this.headerLPath = path;
-        return;
     }
 
     public void setHeaderPPath (String path) {
         this.headerPPath = path;
-        return;
     }
 
     public String getClosePath () {

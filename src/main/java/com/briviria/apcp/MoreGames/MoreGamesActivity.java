@@ -48,7 +48,7 @@ public class MoreGamesActivity extends Activity{
 		setFullScreen();
 		setContentView(R.layout.activity_more_games);
 
-		gameListView = (GridView) findViewById(R.id.gridView);
+		gameListView = findViewById(R.id.gridView);
 
 		// The adapter is built over the cached game list, so that list must be filled before this
 		// activity starts.
@@ -62,7 +62,7 @@ public class MoreGamesActivity extends Activity{
 			}
 		});
 		
-		containerLayout = (RelativeLayout)findViewById(R.id.moregame_parent);
+		containerLayout = findViewById(R.id.moregame_parent);
 		gameListView.setBackgroundColor(MoreGamesManager.getInstance().getGameData().gameTheme.contentColor);
 				
 		
@@ -73,8 +73,8 @@ public class MoreGamesActivity extends Activity{
 		
 		closeBtnImg = BitmapFactory.decodeFile(MoreGamesManager.getInstance().getGameData().gameTheme.getClosePath());
 
-		headerView = (ImageView)findViewById(R.id.briviria_logo);
-		closeBtn = (TintableButton)findViewById(R.id.CloseButton);
+		headerView = findViewById(R.id.briviria_logo);
+		closeBtn = findViewById(R.id.CloseButton);
 		closeBtn.setImageBitmap(closeBtnImg);
 
 		// The starting orientation is stored so onConfigurationChanged can skip changes that keep
@@ -123,7 +123,7 @@ public class MoreGamesActivity extends Activity{
 
 		// The header fills the screen width, so this ratio scales every header-relative size. A
 		// 1080 px screen with a 720 px header gives 1.5.
-		float ratioUI = (float)Device.getScreenWidth() / (float)currentBmp.getWidth();
+		float ratioUI = (float)Device.getScreenWidth() / currentBmp.getWidth();
 		// The button's right edge sits half a scaled button width in from the screen edge. With a
 		// 60 px image and ratio 1.5, X = 1080 - 135 = 945.
 		closeBtn.setX(Device.getScreenWidth() - closeBtnImg.getWidth() * 1.5f * ratioUI);

@@ -127,8 +127,7 @@ public class InitializeThread extends Thread {
                 @Override
                 public void run() {
                     try {
-                        InetAddress address = InetAddress.getByName(configHost);
-                        _address = address;
+                        _address = InetAddress.getByName(configHost);
                         cv.open();
                     } catch (Exception e) {
                         DeviceLog.exception("Couldn't get address. Host: ", e);
@@ -146,9 +145,8 @@ public class InitializeThread extends Thread {
                     // We have the address? Then check for the ad blocker
                     if (_address.isLoopbackAddress()) {
                         // if it is a loopback address, then an ad blocker is likely in operation.
-                        String error = "AD_BLOCKER_DETECTED";
                         DeviceLog.error("APCPromo init: halting init because APCPromo default resolves to loopback address (due to ad blocker?)");
-                        APCPromo.sendToInitListener(false, error);
+                        APCPromo.sendToInitListener(false, "AD_BLOCKER_DETECTED");
                         // A null next state ends the run loop, so no retry follows.
                         return null;
                     }
@@ -178,8 +176,7 @@ public class InitializeThread extends Thread {
             	// Check If Identifier Id is fetched
             	//
         		if(AdvertisingId.isAdvertisingIdDone()){
-        	        InitRequestContent _request;
-                    _request = new InitRequestContent (SdkProperties.getInitUrl());
+        	        InitRequestContent _request = new InitRequestContent (SdkProperties.getInitUrl());
         		    _request.makeRequest();
         		    if (_request.getErrorMessage() == null){
                         DeviceLog.debug("Initialization Success: " + _request.getSessionToken());

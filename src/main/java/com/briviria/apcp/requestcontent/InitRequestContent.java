@@ -60,7 +60,7 @@ public class InitRequestContent extends RequestContent {
             } else {
                 /* other
                  * data: "<MSG_STRING>" */
-                error = "Error Code: " + String.valueOf(_jsonObject.getInt("status")) + ", Message: " + _jsonObject.getString("data");
+                error = "Error Code: " + _jsonObject.getInt("status") + ", Message: " + _jsonObject.getString("data");
 
             }
         } else {

@@ -66,10 +66,10 @@ public class InterstitialRequestContent extends RequestContent {
                 // from the cleared state.
                 InitializeThread.initialize();
 
-                error = "Error Code: " + String.valueOf(_jsonObject.getInt("status")) + ", Message: " + _jsonObject.getString("data");
+                error = "Error Code: " + _jsonObject.getInt("status") + ", Message: " + _jsonObject.getString("data");
             } else {
                 // Other error codes
-                error = "Error Code: " + String.valueOf(_jsonObject.getInt("status")) + ", Message: " + _jsonObject.getString("data");
+                error = "Error Code: " + _jsonObject.getInt("status") + ", Message: " + _jsonObject.getString("data");
 
             }
         } else {

@@ -60,10 +60,10 @@ public class SessionTokenRequestContent extends RequestContent {
                 SdkProperties.setInitialized(false);
                 InitializeThread.initialize();
 
-                error = "Error Code: " + String.valueOf(_jsonObject.getInt("status")) + ", Message: " + _jsonObject.getString("data");
+                error = "Error Code: " + _jsonObject.getInt("status") + ", Message: " + _jsonObject.getString("data");
             } else {
                 // Other error codes
-                error = "Error Code: " + String.valueOf(_jsonObject.getInt("status")) + ", Message: " + _jsonObject.getString("data");
+                error = "Error Code: " + _jsonObject.getInt("status") + ", Message: " + _jsonObject.getString("data");
 
             }
         } else {
